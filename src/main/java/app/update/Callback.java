@@ -1,0 +1,7 @@
+package app.update;
+
+/**
+ * Marker type; users cast it to a concrete class.
+ */
+public interface Callback {
+}

@@ -1,0 +1,56 @@
+package app.update;
+
+import android.util.Log;
+
+import com.xz.tk118.NoWhiteActivity.ToastCallback;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VersionCallback implements okhttp3.Callback {
+
+    public final ResultListener listener;
+
+    /**
+     * The listener must be a ToastCallback, or the casts below throw.
+     */
+    public VersionCallback(NetworkErrorHelper activity, ResultListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        // Any code other than 200 shows code:message as a toast.
+        if(response.code()==200){
+            String body = response.body().string();
+            Log.d("统计",body);
+            try {
+                // 创建JSONObject对象
+                JSONObject jsonObject = new JSONObject(body);
+                // 从JSONObject中获取键值对
+                int status = jsonObject.getInt("status");
+                String message = jsonObject.getString("message");
+                // Only status 20000 counts as success.
+                if(status==20000) {
+                    Log.d("版本信息2", h.b.k.k_2.i_2.i0(((ToastCallback) listener).activity));
+                } else {
+                    ((ToastCallback)listener).showToast(message);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                ((ToastCallback)listener).showToast(e.getMessage());
+            }
+        } else {
+            ((ToastCallback)listener).showToast(response.code() + ":" + response.message());
+        }
+    }
+}
