@@ -3,7 +3,7 @@ package app.update;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.xz.tk118.NoWhiteActivity.ImageDownloadBridge.ProgressToastCallback;
+import com.xz.tk118.ProgressToastCallback;
 
 public class DownloadCompleteRunnable implements Runnable {
     public final ProgressToastCallback callback;
@@ -14,10 +14,10 @@ public class DownloadCompleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.callback.bridge.activity.downloadProgressDialog.isShowing()) {
-            this.callback.bridge.activity.downloadProgressDialog.dismiss();
+        if (this.callback.bridge.getActivity().downloadProgressDialog.isShowing()) {
+            this.callback.bridge.getActivity().downloadProgressDialog.dismiss();
         }
         Log.d("xiazai", "下载成功了");
-        Toast.makeText(this.callback.bridge.activity.getApplicationContext(), "下载成功", 0).show();
+        Toast.makeText(this.callback.bridge.getActivity().getApplicationContext(), "下载成功", 0).show();
     }
 }

@@ -2,11 +2,12 @@ package app.update;
 
 import android.view.View;
 
+import app.update.core.UpdateManager;
 import app.update.dialog.UpdateDialog;
 
 import com.xz.tk118.NoWhiteActivity;
 
-public class DownloadProgressListener implements j.c.a.b.c {
+public class DownloadProgressListener implements UpdateManager.c {
     public final NoWhiteActivity activity;
 
     public DownloadProgressListener(NoWhiteActivity noWhiteActivity) {

@@ -4,20 +4,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.xz.tk118.NoWhiteActivity.ImageDownloadBridge.ProgressToastCallback;
+import com.xz.tk118.ProgressToastCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class FileDownloadCallback implements m.g {
+import app.main.core.DownloadErrorListener;
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class FileDownloadCallback implements okhttp3.Callback {
     public final NetworkErrorHelper helper;
-    public final ProgressCallback callback;
+    public final DownloadErrorListener callback;
     public final String url;
     public final String filePath;
 
-    public FileDownloadCallback(NetworkErrorHelper networkErrorHelper, ProgressCallback progressCallback, String url, String filePath) {
+    public FileDownloadCallback(NetworkErrorHelper networkErrorHelper, DownloadErrorListener progressCallback, String url, String filePath) {
         this.helper = networkErrorHelper;
         this.callback = progressCallback;
         this.url = url;
@@ -25,15 +29,15 @@ public class FileDownloadCallback implements m.g {
     }
 
     @Override
-    public void a(m.f call, m.g0 response) {
+    public void onResponse(Call call, Response response) {
         Log.d("xiazai", "请求成功了" + this.url);
         FileOutputStream fileOutputStream = null;
-        if (200 <= response.e && response.e <= 299) {
+        if (200 <= response.code() && response.code() <= 299) {
             byte[] buffer = new byte[2048];
             InputStream inputStream = null;
             try {
-                inputStream = response.h.e();
-                long total = response.h.g();
+                inputStream = response.body().byteStream();
+                long total = response.body().contentLength();
                 File file = new File(this.filePath);
                 if (file.exists()) {
                     file.delete();
@@ -48,7 +52,7 @@ public class FileDownloadCallback implements m.g {
                     fileOutputStream.write(buffer, 0, read);
                     downloaded += read;
                     ProgressToastCallback progressToastCallback = (ProgressToastCallback) this.callback;
-                    progressToastCallback.bridge.activity.runOnUiThread(
+                    progressToastCallback.bridge.getActivity().runOnUiThread(
                             new ProgressUpdateRunnable(progressToastCallback, (int) (downloaded * 1.0F / total * 100.0F)));
                 }
                 fileOutputStream.flush();
@@ -56,7 +60,7 @@ public class FileDownloadCallback implements m.g {
                 Log.d("xiazai", "下载成功" + fromFile);
                 this.helper.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fromFile));
                 ProgressToastCallback progressToastCallback = (ProgressToastCallback) this.callback;
-                progressToastCallback.bridge.activity.runOnUiThread(new DownloadCompleteRunnable(progressToastCallback));
+                progressToastCallback.bridge.getActivity().runOnUiThread(new DownloadCompleteRunnable(progressToastCallback));
             } catch (Exception e) {
                 ((ProgressToastCallback) this.callback).onError("文件写入失败：" + e.getMessage() + e.toString());
             } finally {
@@ -74,14 +78,14 @@ public class FileDownloadCallback implements m.g {
                 }
             }
         } else {
-            ((ProgressToastCallback) this.callback).onError("" + response.e + "：" + response.c);
+            ((ProgressToastCallback) this.callback).onError("" + response.code() + "：" + response.message());
         }
     }
 
     @Override
-    public void b(m.f call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         Log.d("xiazai", "请求失败了");
-        ProgressCallback progressCallback = this.callback;
+        DownloadErrorListener progressCallback = this.callback;
         String errorMessage = NetworkErrorHelper.getErrorMessage(this.helper, exception);
         ((ProgressToastCallback) progressCallback).onError(errorMessage);
     }

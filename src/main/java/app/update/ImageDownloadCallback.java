@@ -10,20 +10,24 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.xz.tk118.NoWhiteActivity.ImageDownloadBridge.ToastErrorCallback;
+import com.xz.tk118.ToastErrorCallback;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ImageDownloadCallback implements m.g {
+import app.main.core.SaveErrorListener;
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class ImageDownloadCallback implements okhttp3.Callback {
     public final NetworkErrorHelper helper;
-    public final ErrorCallback callback;
+    public final SaveErrorListener callback;
     public final String url;
     public final String fileName;
 
-    public ImageDownloadCallback(NetworkErrorHelper networkErrorHelper, ErrorCallback errorCallback, String url, String fileName) {
+    public ImageDownloadCallback(NetworkErrorHelper networkErrorHelper, SaveErrorListener errorCallback, String url, String fileName) {
         this.helper = networkErrorHelper;
         this.callback = errorCallback;
         this.url = url;
@@ -31,11 +35,11 @@ public class ImageDownloadCallback implements m.g {
     }
 
     @Override
-    public void a(m.f call, m.g0 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         OutputStream outputStream = null;
         Log.d("xiazai", "请求成功了" + this.url);
-        if (200 <= response.e && response.e <= 299) {
-            InputStream inputStream = response.h.e();
+        if (200 <= response.code() && response.code() <= 299) {
+            InputStream inputStream = response.body().byteStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
             
@@ -73,10 +77,10 @@ public class ImageDownloadCallback implements m.g {
                 Log.d("xiazai", "下载成功" + uri);
                 helper.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                 
-                final ErrorCallback errorCallback = this.callback;
+                final SaveErrorListener errorCallback = this.callback;
                 uri.getPath();
                 ToastErrorCallback toastErrorCallback = (ToastErrorCallback) errorCallback;
-                toastErrorCallback.bridge.activity.runOnUiThread(new ErrorToastRunnable(toastErrorCallback));
+                toastErrorCallback.bridge.getActivity().runOnUiThread(new ErrorToastRunnable(toastErrorCallback));
             } catch (Exception exception) {
                 exception.printStackTrace();
                 
@@ -84,7 +88,7 @@ public class ImageDownloadCallback implements m.g {
                     contentResolver.delete(uri, null, null);
                 }
                 
-                ErrorCallback errorCallback = this.callback;
+                SaveErrorListener errorCallback = this.callback;
                 String errorMessage = exception.getMessage();
                 ((ToastErrorCallback) errorCallback).onError(errorMessage);
             } finally {
@@ -96,24 +100,24 @@ public class ImageDownloadCallback implements m.g {
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                         
-                        ErrorCallback errorCallback = this.callback;
+                        SaveErrorListener errorCallback = this.callback;
                         String errorMessage = ioe.getMessage();
                         ((ToastErrorCallback) errorCallback).onError(errorMessage);
                     }
                 }
             }
         } else {
-            ErrorCallback errorCallback = this.callback;
-            String errorMessage = "" + response.e + "：" + response.c;
+            SaveErrorListener errorCallback = this.callback;
+            String errorMessage = "" + response.code() + "：" + response.message();
             ((ToastErrorCallback) errorCallback).onError(errorMessage);
         }
 
     }
 
     @Override
-    public void b(m.f call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         Log.d("xiazai", "请求失败了");
-        ErrorCallback errorCallback = this.callback;
+        SaveErrorListener errorCallback = this.callback;
         String errorMessage = NetworkErrorHelper.getErrorMessage(this.helper, exception);
         ((ToastErrorCallback) errorCallback).onError(errorMessage);
     }

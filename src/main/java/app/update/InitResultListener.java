@@ -31,7 +31,7 @@ public class InitResultListener implements NetworkErrorHelper.InitCallback {
             } else {
                 Log.d("118tuku", adDomain);
                 Log.d("广告域名", adDomain + "/api/v1/init/images");
-                ApiClient.get(adDomain + "/api/v1/init/images", new AdImagesCallback(networkErrorHelper, errorDisplayer, list));
+                ApiClient.get(adDomain + "/api/v1/init/images", new ItemListCallback(networkErrorHelper, errorDisplayer, list));
             }
         }
         this.activity.runOnUiThread(new Runnable() {

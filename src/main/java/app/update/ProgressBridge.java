@@ -1,6 +1,8 @@
 package app.update;
 
-public class ProgressBridge implements j.c.a.b.d {
+import app.update.core.UpdateManager;
+
+public class ProgressBridge implements UpdateManager.d {
     public final DownloadProgressListener progressListener;
 
     public ProgressBridge(DownloadProgressListener listener) {

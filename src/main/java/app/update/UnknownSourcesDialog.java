@@ -1,13 +1,14 @@
 package app.update;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import com.xz.tk118.NoWhiteActivity;
 
-public class UnknownSourcesDialog implements j.c.a.b.e {
+import app.update.core.UpdateManager;
+
+public class UnknownSourcesDialog implements UpdateManager.e {
     public final ActivityBinder owner;
 
     public UnknownSourcesDialog(ActivityBinder binder) {
@@ -26,19 +27,17 @@ public class UnknownSourcesDialog implements j.c.a.b.e {
 
     @Override 
     public void b() {
-        h.b.k.g.a builder = new h.b.k.g.a(owner.activity);
-        AlertController.b dialogBuilder = builder.a;
-        dialogBuilder.f = "温馨提示";
-        dialogBuilder.h = "必须授权才能安装APK，请设置允许安装";
-        dialogBuilder.k = "取消";
-        dialogBuilder.l = null;
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
+        builder.setTitle("温馨提示");
+        builder.setMessage("必须授权才能安装APK，请设置允许安装");
+        builder.setNegativeButton("取消", null);
         DialogInterface.OnClickListener settingsListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                j.c.a.b.d(owner.activity, new j.c.a.b.e() {
+                UpdateManager.d(owner.activity, new UpdateManager.e() {
                     @Override
                     public void a() {
-                        NoWhiteActivity.downloadApk(owner.activity, owner.activity.indexUrl);
+                        NoWhiteActivity.downloadApk(owner.activity, owner.activity.extraInfo);
                     }
 
                     @Override
@@ -49,9 +48,7 @@ public class UnknownSourcesDialog implements j.c.a.b.e {
             }
         };
 
-        AlertController.b positiveButton = builder.a;
-        positiveButton.i = "设置";
-        positiveButton.j = settingsListener;
-        builder.a().show();
+        builder.setPositiveButton("设置", settingsListener);
+        builder.create().show();
     }
 }

@@ -13,7 +13,7 @@ public class UpdateCheckCallback implements okhttp3.Callback {
     public final NetworkErrorHelper.InitCallback listener;
 
     /**
-     * The helper argument is not kept. The listener must be an UpdateHandler, or the cast throws.
+     * The helper argument is not kept. The listener must be an InitResultListener, or the cast throws.
      */
     public UpdateCheckCallback(NetworkErrorHelper activity, NetworkErrorHelper.InitCallback listener) {
         this.listener = listener;
@@ -38,12 +38,12 @@ public class UpdateCheckCallback implements okhttp3.Callback {
             String downUrl = jsonObject.getString("downUrl");
             String apiUrl = jsonObject.getString("apiUrl");
             String describe = jsonObject.getString("describe");
-            ((UpdateHandler) listener).handleInitResponse(version, is_update, describe, downUrl, apiUrl);
+            ((InitResultListener) listener).handleInitResponse(version, is_update, describe, downUrl, apiUrl);
         } catch (JSONException e) {
             e.printStackTrace();
-            UpdateHandler handler = (UpdateHandler) listener;
+            InitResultListener handler = (InitResultListener) listener;
             // The error is shown on the UI thread, since this runs on a worker thread.
-            handler.activity.runOnUiThread(new UpdateErrorTask(handler, e.getMessage()));
+            handler.activity.runOnUiThread(new ConfigErrorToast(handler, e.getMessage()));
         }
     }
 }

@@ -2,9 +2,11 @@ package app.update;
 
 import android.util.Log;
 
-import com.xz.tk118.NoWhiteActivity.ToastCallback;
+import com.xz.tk118.ToastCallback;
 
 import java.io.IOException;
+
+import app.main.core.MessageListener;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -14,12 +16,12 @@ import org.json.JSONObject;
 
 public class VersionCallback implements okhttp3.Callback {
 
-    public final ResultListener listener;
+    public final MessageListener listener;
 
     /**
      * The listener must be a ToastCallback, or the casts below throw.
      */
-    public VersionCallback(NetworkErrorHelper activity, ResultListener listener) {
+    public VersionCallback(NetworkErrorHelper activity, MessageListener listener) {
         this.listener = listener;
     }
 
@@ -43,14 +45,14 @@ public class VersionCallback implements okhttp3.Callback {
                 if(status==20000) {
                     Log.d("版本信息2", h.b.k.k_2.i_2.i0(((ToastCallback) listener).activity));
                 } else {
-                    ((ToastCallback)listener).showToast(message);
+                    ((ToastCallback)listener).onMessage(message);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ((ToastCallback)listener).showToast(e.getMessage());
+                ((ToastCallback)listener).onMessage(e.getMessage());
             }
         } else {
-            ((ToastCallback)listener).showToast(response.code() + ":" + response.message());
+            ((ToastCallback)listener).onMessage(response.code() + ":" + response.message());
         }
     }
 }

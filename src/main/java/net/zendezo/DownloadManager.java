@@ -2,6 +2,7 @@ package net.zendezo;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.HashMap;
 
@@ -50,6 +51,13 @@ public class DownloadManager {
 
     public static String getTag() {
         return "b";
+    }
+
+    /**
+     * Logs that downloads started by owner are being debugged.
+     */
+    public static void enableDebug(Class<?> owner) {
+        Log.d(getTag(), "debug on for " + owner.getName());
     }
 
     

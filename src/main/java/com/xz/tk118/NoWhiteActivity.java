@@ -39,7 +39,7 @@ import net.zendezo.CallbackRunnable;
 import net.zendezo.DownloadInfo;
 import net.zendezo.DownloadListener2;
 import net.zendezo.DownloadManager;
-import app.update.core.http.FileDownloadCallback;
+import net.zendezo.FileDownloadCallback;
 import net.zendezo.ProgressInterceptor;
 
 import app.update.ActivityBinder;
@@ -49,22 +49,21 @@ import app.update.ApiClient;
 import app.main.core.AppWebChromeClient;
 import app.update.AppWebViewClient;
 import app.update.BackKeyListener;
-import app.main.core.ConfigCallback;
 import app.update.ConfigErrorToast;
-import app.main.core.CountdownHelper;
 import app.update.DismissClickListener;
 import app.update.DownloadProgressListener;
 import app.update.ImageDownloadCallback;
-import app.main.core.ImageSaveCallback;
 import app.update.InitResultListener;
 import app.update.NetworkErrorHelper;
 import app.update.NotificationSettingsClickListener;
 import app.update.RetryClickListener;
+import app.update.SkipCounter;
 import app.main.core.SkipCountdownTimer;
-import app.main.core.StatisticsCallback;
 import app.update.StatusBarWorkaround;
+import app.update.UpdateCheckCallback;
+import app.update.VersionCallback;
 import app.main.core.ui.PreferenceStore;
-import app.main.core.ui.UpdateDialog;
+import app.update.dialog.UpdateDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,9 +86,9 @@ public class NoWhiteActivity extends Activity {
     public NetworkErrorHelper serverClient;
     public UpdateDialog updateDialog;
     public int versionCheckState = 0;
-    public String latestVersion;
+    public String latestVersion = "";
     public String updateMessage;
-    public CountdownHelper skipCounter;
+    public SkipCounter skipCounter;
     public TextView countdownView;
     public ImageView adImage;
     public List<AdItem> pendingTasks = new ArrayList<>();
@@ -136,7 +135,7 @@ public class NoWhiteActivity extends Activity {
         if (!k_2.i_2.q0(configClient.context)) {
             initListener.activity.runOnUiThread(new ConfigErrorToast(initListener, "网络不可用"));
         } else {
-            ApiClient.get("https://cdn.example/js/android/config.js", new ConfigCallback(configClient, initListener));
+            ApiClient.get("https://cdn.example/js/android/config.js", new UpdateCheckCallback(configClient, initListener));
         }
         Log.d("版本信息1", String.valueOf(preferenceStore.preferences.getBoolean("isFirst", false)));
         if (!preferenceStore.preferences.getBoolean("isFirst", false)) {
@@ -148,7 +147,7 @@ public class NoWhiteActivity extends Activity {
                 toastCallback.activity.runOnUiThread(new ToastRunnable(toastCallback, "网络不可用"));
             } else {
                 ApiClient.post("https://api.example:8443/api/v1/statistics/index",
-                        k_2.i_2.i0(statisticsClient.context), new StatisticsCallback(statisticsClient, toastCallback));
+                        k_2.i_2.i0(statisticsClient.context), new VersionCallback(statisticsClient, toastCallback));
             }
         }
         updateDialog = new UpdateDialog(this, this);
@@ -222,8 +221,8 @@ public class NoWhiteActivity extends Activity {
 
     //启动倒计时
     public static void startSplashCountdown(NoWhiteActivity activity) {
-        activity.skipCounter = new CountdownHelper(activity.countdownView, "#ffffff");
-        CountdownHelper counter = activity.skipCounter;
+        activity.skipCounter = new SkipCounter(activity.countdownView, "#ffffff");
+        SkipCounter counter = activity.skipCounter;
         counter.timer = new SkipCountdownTimer(counter, 4999, 1000L, true, true, new ActivityWrapper(activity)).start();
         activity.countdownView.setOnClickListener(new RetryClickListener(activity));
     }
@@ -263,10 +262,10 @@ public class NoWhiteActivity extends Activity {
                 .writeTimeout(30000L, TimeUnit.MILLISECONDS);
         Request.Builder requestBuilder = new Request.Builder().url(url);
         clientBuilder.addNetworkInterceptor(new ProgressInterceptor(downloadManager, listener));
-        DownloadManager.handler.post(new CallbackRunnable(downloadManager, listener));
+        DownloadManager.mainHandler.post(new CallbackRunnable(downloadManager, listener));
         OkHttpClient client = clientBuilder.build();
         Call call = client.newCall(requestBuilder.get().build());
-        DownloadManager.calls.put(tag, call);
+        DownloadManager.tasks.put(tag, call);
         call.enqueue(new FileDownloadCallback(downloadManager, listener, filePath));
     }
 
@@ -358,7 +357,7 @@ public class NoWhiteActivity extends Activity {
         public ImageDownloadBridge(Context context) {
         }
 
-        NoWhiteActivity getActivity() {
+        public NoWhiteActivity getActivity() {
             return NoWhiteActivity.this;
         }
 
@@ -383,7 +382,7 @@ public class NoWhiteActivity extends Activity {
                     if (!k_2.i_2.q0(serverClient.context)) {
                         callback.bridge.getActivity().runOnUiThread(new ProgressToastRunnable(callback, "当前网络不可用，请检查网络设置"));
                     } else {
-                        ApiClient.get(imageUrl, new ImageDownloadCallback(serverClient, callback, imageUrl, filePath));
+                        ApiClient.get(imageUrl, new app.update.FileDownloadCallback(serverClient, callback, imageUrl, filePath));
                     }
 
                 } else {
@@ -393,7 +392,7 @@ public class NoWhiteActivity extends Activity {
                     if (!k_2.i_2.q0(serverClient.context)) {
                         callback.bridge.getActivity().runOnUiThread(new ToastErrorRunnable(callback, "当前网络不可用，请检查网络设置"));
                     } else {
-                        ApiClient.get(imageUrl, new ImageSaveCallback(serverClient, callback, imageUrl, fileName));
+                        ApiClient.get(imageUrl, new ImageDownloadCallback(serverClient, callback, imageUrl, fileName));
                     }
 
                 }

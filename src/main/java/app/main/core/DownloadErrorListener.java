@@ -1,0 +1,5 @@
+package app.main.core;
+
+public interface DownloadErrorListener {
+    void onError(String message);
+}

@@ -1,0 +1,5 @@
+package app.main.core;
+
+public interface MessageListener {
+    void onMessage(String message);
+}

@@ -1,0 +1,5 @@
+package app.main.core;
+
+public interface SaveErrorListener {
+    void onError(String message);
+}

@@ -1,0 +1,20 @@
+package app.update;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.xz.tk118.ToastErrorCallback;
+
+public class ErrorToastRunnable implements Runnable {
+    public final ToastErrorCallback callback;
+
+    public ErrorToastRunnable(ToastErrorCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        Log.d("xiazai", "下载成功了");
+        Toast.makeText(callback.bridge.getActivity().getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,93 @@
+package app.update.core;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+
+import app.result.ActivityResultListener;
+import app.result.ResultFragment;
+
+/**
+ * State of the in-app update: where the APK comes from and goes to, and who shows its progress.
+ */
+public class UpdateManager {
+    public static Context context;
+    public static UpdateManager instance;
+    public static c listener;
+    public static boolean debug = false;
+
+    public String apkUrl;
+    public String downloadPath;
+
+    private static final int INSTALL_PERMISSION_REQUEST = 10086;
+    private static final String RESULT_FRAGMENT_TAG = "install_permission";
+
+    /**
+     * Marker for the download progress listener; users cast it to a concrete class.
+     */
+    public interface c {
+    }
+
+    /**
+     * Marker type; users cast it to a concrete class.
+     */
+    public interface d {
+    }
+
+    /**
+     * Answer of the install permission check.
+     */
+    public interface e {
+        // 允许安装
+        void a();
+
+        // 不允许安装
+        void b();
+    }
+
+    public static UpdateManager getInstance(Context ctx) {
+        context = ctx.getApplicationContext();
+        if (instance == null) {
+            instance = new UpdateManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Whether this app may hand an APK to the package installer.
+     */
+    public static boolean canInstall(Context ctx) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ctx.getPackageManager().canRequestPackageInstalls();
+    }
+
+    /**
+     * Opens the system's "install unknown apps" settings for this package, and reports a() or b()
+     * from the permission when the user comes back.
+     */
+    public static void d(final Activity activity, final e callback) {
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        ResultFragment fragment = (ResultFragment) fragmentManager.findFragmentByTag(RESULT_FRAGMENT_TAG);
+        if (fragment == null) {
+            fragment = new ResultFragment();
+            fragmentManager.beginTransaction().add(fragment, RESULT_FRAGMENT_TAG).commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
+        }
+        fragment.callbacks.put(INSTALL_PERMISSION_REQUEST, new ActivityResultListener() {
+            @Override
+            public void onActivityResult(int resultCode, Intent data) {
+                if (canInstall(activity)) {
+                    callback.a();
+                } else {
+                    callback.b();
+                }
+            }
+        });
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                Uri.parse("package:" + activity.getPackageName()));
+        fragment.startActivityForResult(intent, INSTALL_PERMISSION_REQUEST);
+    }
+}
