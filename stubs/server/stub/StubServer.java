@@ -77,7 +77,7 @@ public class StubServer extends Dispatcher {
     private MockResponse statistics(RecordedRequest request) {
         String device = null;
         String deviceCode = null;
-        for (String pair : request.getBody().readUtf8().split("&")) {
+        for (String pair : request.getBody().clone().readUtf8().split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2 && kv[0].equals("device")) device = kv[1];
             if (kv.length == 2 && kv[0].equals("device_code")) deviceCode = kv[1];

@@ -8,8 +8,12 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -31,10 +35,35 @@ public abstract class AppTestBase {
         server.close();
     }
 
+    /** Serves the given stand-in instead, for a test of another answer. */
+    protected void use(StubServer stub) throws Exception {
+        server.close();
+        server = stub;
+        server.redirectApiClient();
+    }
+
+    /** A folder holding the given files, each from stubs/sample or from the given text. */
+    protected File folder(String... nameAndText) throws Exception {
+        File dir = Files.createTempDirectory("stub").toFile();
+        for (int i = 0; i < nameAndText.length; i += 2) {
+            Files.write(new File(dir, nameAndText[i]).toPath(), nameAndText[i + 1].getBytes(StandardCharsets.UTF_8));
+        }
+        return dir;
+    }
+
     protected NoWhiteActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.xz.tk118", NoWhiteActivity.class.getName());
         return Robolectric.buildActivity(NoWhiteActivity.class, intent).setup().get();
+    }
+
+    /** The next activity the app started with this action; the others are passed over. */
+    protected static Intent startedIntent(String action) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
+            if (action.equals(intent.getAction())) return intent;
+        }
+        throw new AssertionError("no activity started with " + action);
     }
 
     /** Runs the main looper until the condition holds, as worker threads post to it. */
