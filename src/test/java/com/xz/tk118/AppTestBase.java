@@ -5,17 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.update.core.UpdateManager;
 import stub.StubServer;
 
 /**
@@ -26,6 +31,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Process-wide state that outlives one test in Robolectric's shared sandbox.
+        UpdateManager.instance = null;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server = new StubServer(new File("stubs/sample"));
         server.redirectApiClient();
     }
