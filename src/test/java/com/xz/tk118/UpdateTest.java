@@ -82,14 +82,6 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
-    public void updateButtonDownloadsAtOnceWhenInstallsAreAllowed() throws Exception {
-        allowInstalls(true);
-        NoWhiteActivity activity = splashEnded();
-        tapUpdate(activity);
-        assertTrue(requested("/app.apk"));
-    }
-
-    @Test
     public void withoutInstallPermissionTheSettingsRoundTripDecides() throws Exception {
         allowInstalls(false);
         NoWhiteActivity activity = splashEnded();
@@ -121,7 +113,7 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
-    public void downloadReplacesTheOldApkShowsProgressAndHandsItToTheInstaller() throws Exception {
+    public void updateButtonWithInstallsAllowedDownloadsReplacingTheOldApkWithProgressAndInstalls() throws Exception {
         allowInstalls(true);
         NoWhiteActivity activity = splashEnded();
         File old = new File(activity.getExternalCacheDir(), "update.apk");
