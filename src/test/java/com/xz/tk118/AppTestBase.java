@@ -1,5 +1,6 @@
 package com.xz.tk118;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,9 +19,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.update.core.UpdateManager;
+import okhttp3.mockwebserver.RecordedRequest;
 import stub.StubServer;
 
 /**
@@ -63,6 +66,15 @@ public abstract class AppTestBase {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.xz.tk118", NoWhiteActivity.class.getName());
         return Robolectric.buildActivity(NoWhiteActivity.class, intent).setup().get();
+    }
+
+    /** The next request for this path that reached the stand-in; the others are passed over. */
+    protected RecordedRequest takeRequest(String path) throws InterruptedException {
+        while (true) {
+            RecordedRequest request = server.server.takeRequest(5, TimeUnit.SECONDS);
+            assertNotNull("no request for " + path, request);
+            if (request.getPath().equals(path)) return request;
+        }
     }
 
     /** The next activity the app started with this action; the others are passed over. */

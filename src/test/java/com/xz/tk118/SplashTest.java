@@ -181,14 +181,6 @@ public class SplashTest extends AppTestBase {
         };
     }
 
-    private RecordedRequest takeRequest(String path) throws Exception {
-        while (true) {
-            RecordedRequest request = server.server.takeRequest(5, TimeUnit.SECONDS);
-            assertNotNull("no request for " + path, request);
-            if (request.getPath().equals(path)) return request;
-        }
-    }
-
     private String lastPath() throws Exception {
         String path = null;
         for (RecordedRequest r; (r = server.server.takeRequest(100, TimeUnit.MILLISECONDS)) != null; ) {

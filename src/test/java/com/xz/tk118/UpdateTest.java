@@ -51,13 +51,6 @@ public class UpdateTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean requested(String path) throws InterruptedException {
-        for (RecordedRequest r; (r = server.server.takeRequest(3, TimeUnit.SECONDS)) != null; ) {
-            if (r.getPath().equals(path)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void newerVersionShowsTheNotesAsHtmlThreeFifthsOfTheScreenHigh() throws Exception {
         NoWhiteActivity activity = splashEnded();
@@ -97,7 +90,7 @@ public class UpdateTest extends AppTestBase {
 
         allowInstalls(true);
         shadow.receiveResult(settings, Activity.RESULT_OK, null);
-        assertTrue(requested("/app.apk"));
+        takeRequest("/app.apk");
 
         allowInstalls(false);
         tapUpdate(activity);
@@ -145,7 +138,7 @@ public class UpdateTest extends AppTestBase {
         });
         NoWhiteActivity activity = splashEnded();
         NoWhiteActivity.downloadApk(activity, server.base() + "/slow.apk");
-        assertTrue(requested("/slow.apk"));
+        takeRequest("/slow.apk");
         DownloadManager.cancel(UpdateManager.class);
         waitFor(() -> "下载已取消".equals(ShadowToast.getTextOfLatestToast()));
 
