@@ -78,6 +78,7 @@ public class FileDownloadCallback implements okhttp3.Callback {
                 }
             }
         } else {
+            response.close();
             ((ProgressToastCallback) this.callback).onError("" + response.code() + "：" + response.message());
         }
     }

@@ -60,7 +60,7 @@ public class ImageDownloadCallback implements okhttp3.Callback {
             contentValues.put(MediaStore.MediaColumns.TITLE, this.fileName);
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, this.fileName);
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            contentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, this.fileName);
+            contentValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, folderPath);
 
             ContentResolver contentResolver = helper.context.getContentResolver();
@@ -92,7 +92,9 @@ public class ImageDownloadCallback implements okhttp3.Callback {
                 String errorMessage = exception.getMessage();
                 ((ToastErrorCallback) errorCallback).onError(errorMessage);
             } finally {
-                bitmap.recycle();
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
                 
                 if (outputStream != null) {
                     try {
@@ -107,6 +109,7 @@ public class ImageDownloadCallback implements okhttp3.Callback {
                 }
             }
         } else {
+            response.close();
             SaveErrorListener errorCallback = this.callback;
             String errorMessage = "" + response.code() + "：" + response.message();
             ((ToastErrorCallback) errorCallback).onError(errorMessage);

@@ -32,7 +32,7 @@ public class ItemListCallback implements okhttp3.Callback {
 
 	@Override
 	public void onResponse(Call call, Response response) throws IOException {
-		// Any code other than 200 is reported as code:message without reading the body.
+		// Any code other than 200 is reported as code:message; the body is closed unread.
 		if (response.code() == 200) {
 			String body = response.body().string();
 
@@ -42,9 +42,9 @@ public class ItemListCallback implements okhttp3.Callback {
 				// 从JSONObject中获取键值对
 				int status = jsonObject.getInt("status");
 				String message = jsonObject.getString("message");
-				JSONArray array = jsonObject.getJSONArray("data");
 				// Only status 20000 counts as success; any other status shows the server message.
 				if (status == 20000) {
+					JSONArray array = jsonObject.getJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject j = array.getJSONObject(i);
 						int id = j.getInt("id");
@@ -67,6 +67,7 @@ public class ItemListCallback implements okhttp3.Callback {
 				((ErrorDisplayer)listener).onResult(e.getMessage());
 			}
 		} else {
+			response.close();
 			((ErrorDisplayer)listener).onResult(response.code() + ":" + response.message());
 		}
 	}

@@ -25,6 +25,7 @@ public class NetworkErrorHelper {
             throw null;
         }
         exception.printStackTrace();
+        networkErrorHelper.errorMessage = exception.toString();
         if (exception instanceof SocketTimeoutException) {
             networkErrorHelper.errorMessage = "网络请求超时";
         }

@@ -26,7 +26,6 @@ public class NotificationSettingsClickListener implements DialogInterface.OnClic
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", this.activity.getPackageName());
             intent.putExtra("app_uid", this.activity.getApplicationInfo().uid);
-            this.activity.startActivity(intent);
         } else {
             Uri uri = null;
             if (sdkInt == 19) {

@@ -21,6 +21,8 @@ public class UpdateCheckCallback implements okhttp3.Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
+        InitResultListener handler = (InitResultListener) listener;
+        handler.activity.runOnUiThread(new ConfigErrorToast(handler, NetworkErrorHelper.getErrorMessage(handler.activity.serverClient, e)));
     }
 
     @Override
@@ -28,8 +30,8 @@ public class UpdateCheckCallback implements okhttp3.Callback {
         //异步线程，不能操作UI
         String body = response.body().string();
         // 取以"{"开头 "}"结尾的部分，JSON里面的嵌套不能使用这个处理
-        String j = body.substring(body.indexOf("{"), (body.indexOf("}") + 1));
         try {
+            String j = body.substring(body.indexOf("{"), (body.indexOf("}") + 1));
             // 创建JSONObject对象
             JSONObject jsonObject = new JSONObject(j);
             // 从JSONObject中获取键值对
@@ -39,7 +41,7 @@ public class UpdateCheckCallback implements okhttp3.Callback {
             String apiUrl = jsonObject.getString("apiUrl");
             String describe = jsonObject.getString("describe");
             ((InitResultListener) listener).handleInitResponse(version, is_update, describe, downUrl, apiUrl);
-        } catch (JSONException e) {
+        } catch (JSONException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             InitResultListener handler = (InitResultListener) listener;
             // The error is shown on the UI thread, since this runs on a worker thread.

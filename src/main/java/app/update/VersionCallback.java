@@ -27,6 +27,7 @@ public class VersionCallback implements okhttp3.Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
+        ((ToastCallback) listener).onMessage(NetworkErrorHelper.getErrorMessage(((ToastCallback) listener).activity.serverClient, e));
     }
 
     @Override
@@ -52,6 +53,7 @@ public class VersionCallback implements okhttp3.Callback {
                 ((ToastCallback)listener).onMessage(e.getMessage());
             }
         } else {
+            response.close();
             ((ToastCallback)listener).onMessage(response.code() + ":" + response.message());
         }
     }

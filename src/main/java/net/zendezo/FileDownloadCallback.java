@@ -41,6 +41,16 @@ public class FileDownloadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
+        if (!response.isSuccessful()) {
+            response.close();
+            DownloadManager.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(response.code() + ":" + response.message());
+                }
+            });
+            return;
+        }
         byte[] buf = new byte[2048];
         // Directory part of path, kept with its trailing slash; a path with no "/" gives "" here.
         String relPath = path.substring(0, path.lastIndexOf("/") + 1);
@@ -74,8 +84,7 @@ public class FileDownloadCallback implements Callback {
             DownloadManager.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // An empty string is passed, not the saved path.
-                    listener.onSuccess("");
+                    listener.onSuccess(path);
                 }
             });
 

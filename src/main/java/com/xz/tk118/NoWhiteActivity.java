@@ -188,7 +188,7 @@ public class NoWhiteActivity extends Activity {
 
         webSettings.setAppCacheEnabled(true);  //设置Application Caches缓存目录
         webSettings.setAppCacheMaxSize(8388608);
-        String appCachePath = this.getFilesDir().getAbsolutePath() + "118tk";
+        String appCachePath = this.getFilesDir().getAbsolutePath() + "/118tk";
         webSettings.setAppCachePath(appCachePath);
 
         webView.requestFocusFromTouch();//支持获取手势焦点  输入框

@@ -87,6 +87,16 @@ public class SplashTest extends AppTestBase {
         NoWhiteActivity badConfig = launch();
         waitFor(() -> badConfig.skipCounter != null);
         assertEquals("配置信息获取失败No value for downUrl", ShadowToast.getTextOfLatestToast());
+
+        use(new StubServer(folder("config.js", "<html>502 Bad Gateway</html>")));
+        NoWhiteActivity errorPage = launch();
+        waitFor(() -> errorPage.skipCounter != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("配置信息获取失败"));
+
+        server.close();
+        NoWhiteActivity unreachable = launch();
+        waitFor(() -> unreachable.skipCounter != null);
+        assertTrue(ShadowToast.showedToast("配置信息获取失败网络连接异常"));
     }
 
     @Test
@@ -161,7 +171,7 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void aStatisticAnswerOtherThan20000OrAnHttpErrorShowsAToast() throws Exception {
+    public void aStatisticAnswerOtherThan20000OrAFailedRequestShowsAToast() throws Exception {
         use(statisticsAnswer(new MockResponse().setBody("{\"status\":40003,\"message\":\"设备已登记\"}")));
         launch();
         waitFor(() -> "设备已登记".equals(ShadowToast.getTextOfLatestToast()));
@@ -170,6 +180,11 @@ public class SplashTest extends AppTestBase {
         use(statisticsAnswer(new MockResponse().setResponseCode(503).setStatus("HTTP/1.1 503 Busy")));
         launch();
         waitFor(() -> "503:Busy".equals(ShadowToast.getTextOfLatestToast()));
+
+        app().getSharedPreferences("DEVICE_COUNT", Context.MODE_PRIVATE).edit().clear().commit();
+        server.close();
+        launch();
+        waitFor(() -> ShadowToast.showedToast("网络连接异常"));
     }
 
     private StubServer statisticsAnswer(MockResponse answer) throws Exception {

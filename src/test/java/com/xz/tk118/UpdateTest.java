@@ -127,7 +127,7 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
-    public void cancellingReportsACancelAndAFailedDownloadReachesTheUser() throws Exception {
+    public void cancellingReportsACancelAndAnHttpErrorOrAFailedDownloadReachesTheUser() throws Exception {
         use(new StubServer(new File("stubs/sample")) {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -141,6 +141,9 @@ public class UpdateTest extends AppTestBase {
         takeRequest("/slow.apk");
         DownloadManager.cancel(UpdateManager.class);
         waitFor(() -> "下载已取消".equals(ShadowToast.getTextOfLatestToast()));
+
+        NoWhiteActivity.downloadApk(activity, server.base() + "/missing.apk");
+        waitFor(() -> "下载失败：404:Not Found".equals(ShadowToast.getTextOfLatestToast()));
 
         NoWhiteActivity.downloadApk(activity, "http://127.0.0.1:1/app.apk");
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("下载失败："));

@@ -43,6 +43,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.main.core.AppWebChromeClient;
 
@@ -152,7 +155,7 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pictureIsSavedAsJpegInTheMediaStoreOnAndroid10AndUp() throws Exception {
+    public void pictureIsSavedAsJpegInTheMediaStoreOnAndroid10AndUpAndAnUndecodableOneIsReported() throws Exception {
         allowStorage();
         NoWhiteActivity activity = launch();
         ContentResolver resolver = activity.getContentResolver();
@@ -170,6 +173,18 @@ public class WebPageTest extends AppTestBase {
         try (InputStream saved = resolver.openInputStream(savedUri)) {
             assertEquals(0xFF, saved.read());
             assertEquals(0xD8, saved.read());
+        }
+
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            bridge(activity).downloadImage(server.base() + "/images.json");
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            Thread.sleep(200);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
         }
     }
 
