@@ -6,6 +6,8 @@ import com.xz.tk118.NoWhiteActivity;
 
 import java.util.List;
 
+import app.main.core.DeviceUtils;
+
 public class InitResultListener implements NetworkErrorHelper.InitCallback {
     public final NoWhiteActivity activity;
 
@@ -26,7 +28,7 @@ public class InitResultListener implements NetworkErrorHelper.InitCallback {
             List<AdItem> list = this.activity.pendingTasks;
             ErrorDisplayer errorDisplayer = new ErrorDisplayer(this.activity);
 
-            if (!h.b.k.k_2.i_2.q0(networkErrorHelper.context)) {
+            if (!DeviceUtils.isNetworkAvailable(networkErrorHelper.context)) {
                 errorDisplayer.activity.runOnUiThread(new NoOpRunnable(errorDisplayer));
             } else {
                 Log.d("118tuku", adDomain);

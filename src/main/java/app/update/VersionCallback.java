@@ -6,6 +6,7 @@ import com.xz.tk118.ToastCallback;
 
 import java.io.IOException;
 
+import app.main.core.DeviceUtils;
 import app.main.core.MessageListener;
 
 import okhttp3.Call;
@@ -44,7 +45,7 @@ public class VersionCallback implements okhttp3.Callback {
                 String message = jsonObject.getString("message");
                 // Only status 20000 counts as success.
                 if(status==20000) {
-                    Log.d("版本信息2", h.b.k.k_2.i_2.i0(((ToastCallback) listener).activity));
+                    Log.d("版本信息2", DeviceUtils.getDeviceId(((ToastCallback) listener).activity));
                 } else {
                     ((ToastCallback)listener).onMessage(message);
                 }

@@ -31,7 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import h.b.k.k_2;
+import app.main.core.DeviceUtils;
 
 import app.update.core.UpdateListenerAdapter;
 import app.update.core.UpdateManager;
@@ -132,7 +132,7 @@ public class NoWhiteActivity extends Activity {
         preferenceStore = new PreferenceStore(this, "DEVICE_COUNT");
         NetworkErrorHelper configClient = serverClient;
         InitResultListener initListener = new InitResultListener(this);
-        if (!k_2.i_2.q0(configClient.context)) {
+        if (!DeviceUtils.isNetworkAvailable(configClient.context)) {
             initListener.activity.runOnUiThread(new ConfigErrorToast(initListener, "网络不可用"));
         } else {
             ApiClient.get("https://cdn.example/js/android/config.js", new UpdateCheckCallback(configClient, initListener));
@@ -143,11 +143,11 @@ public class NoWhiteActivity extends Activity {
             store.editor.putBoolean("isFirst", true).apply();
             NetworkErrorHelper statisticsClient = this.serverClient;
             ToastCallback toastCallback = new ToastCallback(this);
-            if (!k_2.i_2.q0(statisticsClient.context)) {
+            if (!DeviceUtils.isNetworkAvailable(statisticsClient.context)) {
                 toastCallback.activity.runOnUiThread(new ToastRunnable(toastCallback, "网络不可用"));
             } else {
                 ApiClient.post("https://api.example:8443/api/v1/statistics/index",
-                        k_2.i_2.i0(statisticsClient.context), new VersionCallback(statisticsClient, toastCallback));
+                        DeviceUtils.getDeviceId(statisticsClient.context), new VersionCallback(statisticsClient, toastCallback));
             }
         }
         updateDialog = new UpdateDialog(this, this);
@@ -203,7 +203,7 @@ public class NoWhiteActivity extends Activity {
         }
         webView.setWebViewClient(new AppWebViewClient(this));
         webView.setOnKeyListener(new BackKeyListener(this));
-        webView.loadUrl(indexUrl + "#/index?device=" + k_2.i_2.i0(this) + "&system=android");
+        webView.loadUrl(indexUrl + "#/index?device=" + DeviceUtils.getDeviceId(this) + "&system=android");
         webView.setDownloadListener(new DownloadLinkListener());
         webView.setWebChromeClient(new AppWebChromeClient(this));
         webView.addJavascriptInterface(new ImageDownloadBridge(this), "Android");
@@ -241,7 +241,7 @@ public class NoWhiteActivity extends Activity {
                     && Environment.isExternalStorageRemovable() ? context.getCacheDir() : context.getExternalCacheDir();
             manager.downloadPath = cacheDir.getPath() + "/update.apk";
         }
-        k_2.i_2.k(new File(manager.downloadPath));
+        DeviceUtils.deleteFile(new File(manager.downloadPath));
         DownloadManager downloadManager = new DownloadManager();
         DownloadManager.instance = downloadManager;
         DownloadInfo info = downloadManager.info;
@@ -379,7 +379,7 @@ public class NoWhiteActivity extends Activity {
                     NetworkErrorHelper serverClient = NoWhiteActivity.this.serverClient;
                     String filePath = cachePath + "/" + fileName;
                     ProgressToastCallback callback = new ProgressToastCallback(ImageDownloadBridge.this);
-                    if (!k_2.i_2.q0(serverClient.context)) {
+                    if (!DeviceUtils.isNetworkAvailable(serverClient.context)) {
                         callback.bridge.getActivity().runOnUiThread(new ProgressToastRunnable(callback, "当前网络不可用，请检查网络设置"));
                     } else {
                         ApiClient.get(imageUrl, new app.update.FileDownloadCallback(serverClient, callback, imageUrl, filePath));
@@ -389,7 +389,7 @@ public class NoWhiteActivity extends Activity {
                     NetworkErrorHelper serverClient = NoWhiteActivity.this.serverClient;
                     String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
                     ToastErrorCallback callback = new ToastErrorCallback(ImageDownloadBridge.this);
-                    if (!k_2.i_2.q0(serverClient.context)) {
+                    if (!DeviceUtils.isNetworkAvailable(serverClient.context)) {
                         callback.bridge.getActivity().runOnUiThread(new ToastErrorRunnable(callback, "当前网络不可用，请检查网络设置"));
                     } else {
                         ApiClient.get(imageUrl, new ImageDownloadCallback(serverClient, callback, imageUrl, fileName));

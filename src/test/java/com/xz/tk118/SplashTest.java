@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-import h.b.k.k_2;
+import app.main.core.DeviceUtils;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import stub.StubServer;
@@ -157,7 +157,7 @@ public class SplashTest extends AppTestBase {
     public void firstLaunchPostsTheStatisticOnceAndASecondLaunchNothing() throws Exception {
         NoWhiteActivity first = launch();
         RecordedRequest post = takeRequest("/api/v1/statistics/index");
-        assertEquals("device=2&device_code=" + k_2.i_2.i0(first), post.getBody().readUtf8());
+        assertEquals("device=2&device_code=" + DeviceUtils.getDeviceId(first), post.getBody().readUtf8());
         assertTrue(first.getSharedPreferences("DEVICE_COUNT", Context.MODE_PRIVATE).getBoolean("isFirst", false));
         waitFor(() -> first.skipCounter != null);
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import h.b.k.k_2;
+import app.main.core.DeviceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends AppTestBase {
@@ -20,7 +20,7 @@ public class StartupTest extends AppTestBase {
         assertNotNull(activity.adImage);
         assertNotNull(activity.countdownView.getBackground());
         assertNotNull(activity.progressBar);
-        assertEquals("file:///android_asset/index.html#/index?device=" + k_2.i_2.i0(activity) + "&system=android",
+        assertEquals("file:///android_asset/index.html#/index?device=" + DeviceUtils.getDeviceId(activity) + "&system=android",
                 shadowOf(activity.webView).getLastLoadedUrl());
     }
 }
