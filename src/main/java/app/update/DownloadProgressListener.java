@@ -7,7 +7,7 @@ import app.update.dialog.UpdateDialog;
 
 import com.xz.tk118.NoWhiteActivity;
 
-public class DownloadProgressListener implements UpdateManager.c {
+public class DownloadProgressListener implements UpdateManager.ProgressListener {
     public final NoWhiteActivity activity;
 
     public DownloadProgressListener(NoWhiteActivity noWhiteActivity) {

@@ -2,7 +2,7 @@ package app.update;
 
 import app.update.core.UpdateManager;
 
-public class ProgressBridge implements UpdateManager.d {
+public class ProgressBridge implements UpdateManager.Bridge {
     public final DownloadProgressListener progressListener;
 
     public ProgressBridge(DownloadProgressListener listener) {

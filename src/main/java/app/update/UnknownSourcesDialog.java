@@ -8,7 +8,7 @@ import com.xz.tk118.NoWhiteActivity;
 
 import app.update.core.UpdateManager;
 
-public class UnknownSourcesDialog implements UpdateManager.e {
+public class UnknownSourcesDialog implements UpdateManager.InstallPermissionCallback {
     public final ActivityBinder owner;
 
     public UnknownSourcesDialog(ActivityBinder binder) {
@@ -16,7 +16,7 @@ public class UnknownSourcesDialog implements UpdateManager.e {
     }
 
     @Override 
-    public void a() {
+    public void onGranted() {
         NoWhiteActivity activity = owner.activity;
         if (!activity.extraInfo.isEmpty()) {
             NoWhiteActivity.downloadApk(owner.activity, owner.activity.extraInfo);
@@ -26,7 +26,7 @@ public class UnknownSourcesDialog implements UpdateManager.e {
     }
 
     @Override 
-    public void b() {
+    public void onDenied() {
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
         builder.setTitle("温馨提示");
         builder.setMessage("必须授权才能安装APK，请设置允许安装");
@@ -34,14 +34,14 @@ public class UnknownSourcesDialog implements UpdateManager.e {
         DialogInterface.OnClickListener settingsListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UpdateManager.d(owner.activity, new UpdateManager.e() {
+                UpdateManager.requestInstallPermission(owner.activity, new UpdateManager.InstallPermissionCallback() {
                     @Override
-                    public void a() {
+                    public void onGranted() {
                         NoWhiteActivity.downloadApk(owner.activity, owner.activity.extraInfo);
                     }
 
                     @Override
-                    public void b() {
+                    public void onDenied() {
                         Toast.makeText(owner.activity, "不允许安装咋搞？强制更新就退出应用程序吧！", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -17,7 +17,7 @@ import app.result.ResultFragment;
 public class UpdateManager {
     public static Context context;
     public static UpdateManager instance;
-    public static c listener;
+    public static ProgressListener listener;
     public static boolean debug = false;
 
     public String apkUrl;
@@ -29,24 +29,24 @@ public class UpdateManager {
     /**
      * Marker for the download progress listener; users cast it to a concrete class.
      */
-    public interface c {
+    public interface ProgressListener {
     }
 
     /**
      * Marker type; users cast it to a concrete class.
      */
-    public interface d {
+    public interface Bridge {
     }
 
     /**
      * Answer of the install permission check.
      */
-    public interface e {
+    public interface InstallPermissionCallback {
         // 允许安装
-        void a();
+        void onGranted();
 
         // 不允许安装
-        void b();
+        void onDenied();
     }
 
     public static UpdateManager getInstance(Context ctx) {
@@ -65,10 +65,10 @@ public class UpdateManager {
     }
 
     /**
-     * Opens the system's "install unknown apps" settings for this package, and reports a() or b()
-     * from the permission when the user comes back.
+     * Opens the system's "install unknown apps" settings for this package, and reports onGranted()
+     * or onDenied() from the permission when the user comes back.
      */
-    public static void d(final Activity activity, final e callback) {
+    public static void requestInstallPermission(final Activity activity, final InstallPermissionCallback callback) {
         FragmentManager fragmentManager = activity.getFragmentManager();
         ResultFragment fragment = (ResultFragment) fragmentManager.findFragmentByTag(RESULT_FRAGMENT_TAG);
         if (fragment == null) {
@@ -80,9 +80,9 @@ public class UpdateManager {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 if (canInstall(activity)) {
-                    callback.a();
+                    callback.onGranted();
                 } else {
-                    callback.b();
+                    callback.onDenied();
                 }
             }
         });

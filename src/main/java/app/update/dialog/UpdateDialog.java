@@ -44,9 +44,9 @@ public class UpdateDialog {
                 ActivityBinder binder = (ActivityBinder) listener;
                 UnknownSourcesDialog permission = new UnknownSourcesDialog(binder);
                 if (UpdateManager.canInstall(binder.activity)) {
-                    permission.a();
+                    permission.onGranted();
                 } else {
-                    permission.b();
+                    permission.onDenied();
                 }
             }
         });
