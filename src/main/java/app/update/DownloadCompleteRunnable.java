@@ -18,6 +18,6 @@ public class DownloadCompleteRunnable implements Runnable {
             this.callback.bridge.getActivity().downloadProgressDialog.dismiss();
         }
         Log.d("xiazai", "下载成功了");
-        Toast.makeText(this.callback.bridge.getActivity().getApplicationContext(), "下载成功", 0).show();
+        Toast.makeText(this.callback.bridge.getActivity().getApplicationContext(), "下载成功", Toast.LENGTH_SHORT).show();
     }
 }

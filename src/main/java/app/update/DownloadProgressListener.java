@@ -16,7 +16,7 @@ public class DownloadProgressListener implements UpdateManager.ProgressListener 
 
     public void onProgress(final long total, final long current) {
         long remainder = current % total;
-        activity.updateDialog.messageView.setVisibility(8);
+        activity.updateDialog.messageView.setVisibility(View.GONE);
         UpdateDialog dialog = activity.updateDialog;
         int max = Math.toIntExact(total);
         dialog.progressBar.setMax(max);

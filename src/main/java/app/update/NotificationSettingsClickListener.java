@@ -19,21 +19,21 @@ public class NotificationSettingsClickListener implements DialogInterface.OnClic
         dialogInterface.cancel();
         Intent intent = new Intent();
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", this.activity.getPackageName());
-        } else if (sdkInt >= 21) {
+        } else if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", this.activity.getPackageName());
             intent.putExtra("app_uid", this.activity.getApplicationInfo().uid);
         } else {
             Uri uri = null;
-            if (sdkInt == 19) {
+            if (sdkInt == Build.VERSION_CODES.KITKAT) {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory("android.intent.category.DEFAULT");
                 uri = Uri.parse("package:" + this.activity.getPackageName());
             } else {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 String packageName = this.activity.getPackageName();
                 uri = Uri.fromParts("package", packageName, null);

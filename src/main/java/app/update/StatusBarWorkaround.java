@@ -54,7 +54,7 @@ public  class StatusBarWorkaround {
             if (heightDifference > (usableHeightSansKeyboard / 4)) {
                 // From API 19 the status bar height is added back, so 1200 becomes 1200 +
                 // statusBarHeight.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     frameParams.height = usableHeightSansKeyboard - heightDifference + statusBarHeight;
                 else
                     frameParams.height = usableHeightSansKeyboard - heightDifference;

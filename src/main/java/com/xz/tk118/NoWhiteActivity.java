@@ -366,7 +366,7 @@ public class NoWhiteActivity extends Activity {
             if (ContextCompat.checkSelfPermission(NoWhiteActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(NoWhiteActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
-                if (Build.VERSION.SDK_INT < 29) { // Android 10 以下版本
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // Android 10 以下版本
 
                     String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
                     String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/49tk";
