@@ -78,7 +78,6 @@ public class ImageDownloadCallback implements okhttp3.Callback {
                 helper.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                 
                 final SaveErrorListener errorCallback = this.callback;
-                uri.getPath();
                 ToastErrorCallback toastErrorCallback = (ToastErrorCallback) errorCallback;
                 toastErrorCallback.bridge.getActivity().runOnUiThread(new ErrorToastRunnable(toastErrorCallback));
             } catch (Exception exception) {

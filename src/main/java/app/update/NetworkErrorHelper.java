@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.util.Random;
 
 public class NetworkErrorHelper {
     public String errorMessage = "";
@@ -16,7 +15,6 @@ public class NetworkErrorHelper {
     }
 
     public NetworkErrorHelper(Context context) {
-        new Random();
         this.context = context;
     }
 

@@ -69,8 +69,6 @@ public class FileDownloadCallback implements Callback {
         FileOutputStream os = null;
         try {
             is = response.body().byteStream();
-            // The returned length is not used.
-            response.body().contentLength();
             File outputFile = new File(path);
             os = new FileOutputStream(outputFile);
             int len;
