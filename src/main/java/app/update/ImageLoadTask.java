@@ -17,11 +17,11 @@ public class ImageLoadTask implements Runnable {
 
     @Override 
     public void run() {
-        if (holder.activity.pendingTasks.size() == 0) {
+        if (holder.activity.adItems.size() == 0) {
             return;
         }
         NoWhiteActivity activity = holder.activity;
-        String firstImageUrl = holder.activity.pendingTasks.get(0).imageUrl;
+        String firstImageUrl = holder.activity.adItems.get(0).imageUrl;
         ImageView imageView = holder.activity.adImage;
         Glide.with(activity).load(firstImageUrl).into(imageView);
 
@@ -29,7 +29,7 @@ public class ImageLoadTask implements Runnable {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse(ImageLoadTask.this.holder.activity.pendingTasks.get(0).linkUrl));
+                intent.setData(Uri.parse(ImageLoadTask.this.holder.activity.adItems.get(0).linkUrl));
                 ImageLoadTask.this.holder.activity.startActivity(intent);
             }
         });

@@ -15,17 +15,17 @@ public class InitResultListener implements NetworkErrorHelper.InitCallback {
         this.activity = noWhiteActivity;
     }
 
-    public void handleInitResponse(String latestVersion, int versionCheckState, String updateMessage, String extraInfo, String pendingUrl) {
+    public void handleInitResponse(String latestVersion, int versionCheckState, String updateMessage, String downloadUrl, String apiUrl) {
         NoWhiteActivity noWhiteActivity = this.activity;
         noWhiteActivity.latestVersion = latestVersion;
         noWhiteActivity.versionCheckState = versionCheckState;
         noWhiteActivity.updateMessage = updateMessage;
-        noWhiteActivity.extraInfo = extraInfo;
-        noWhiteActivity.pendingUrl = pendingUrl;
-        if (!pendingUrl.isEmpty() && this.activity.pendingUrl.startsWith("http")) {
+        noWhiteActivity.downloadUrl = downloadUrl;
+        noWhiteActivity.apiUrl = apiUrl;
+        if (!apiUrl.isEmpty() && this.activity.apiUrl.startsWith("http")) {
             NetworkErrorHelper networkErrorHelper = this.activity.serverClient;
-            String adDomain = this.activity.pendingUrl;
-            List<AdItem> list = this.activity.pendingTasks;
+            String adDomain = this.activity.apiUrl;
+            List<AdItem> list = this.activity.adItems;
             ErrorDisplayer errorDisplayer = new ErrorDisplayer(this.activity);
 
             if (!DeviceUtils.isNetworkAvailable(networkErrorHelper.context)) {

@@ -18,8 +18,8 @@ public class UnknownSourcesDialog implements UpdateManager.InstallPermissionCall
     @Override 
     public void onGranted() {
         NoWhiteActivity activity = owner.activity;
-        if (!activity.extraInfo.isEmpty()) {
-            NoWhiteActivity.downloadApk(owner.activity, owner.activity.extraInfo);
+        if (!activity.downloadUrl.isEmpty()) {
+            NoWhiteActivity.downloadApk(owner.activity, owner.activity.downloadUrl);
         } else {
             Toast.makeText(owner.activity, "下载链接为空", Toast.LENGTH_SHORT).show();
         }
@@ -37,7 +37,7 @@ public class UnknownSourcesDialog implements UpdateManager.InstallPermissionCall
                 UpdateManager.requestInstallPermission(owner.activity, new UpdateManager.InstallPermissionCallback() {
                     @Override
                     public void onGranted() {
-                        NoWhiteActivity.downloadApk(owner.activity, owner.activity.extraInfo);
+                        NoWhiteActivity.downloadApk(owner.activity, owner.activity.downloadUrl);
                     }
 
                     @Override

@@ -91,10 +91,10 @@ public class NoWhiteActivity extends Activity {
     public SkipCounter skipCounter;
     public TextView countdownView;
     public ImageView adImage;
-    public List<AdItem> pendingTasks = new ArrayList<>();
-    public String pendingUrl = "";
+    public List<AdItem> adItems = new ArrayList<>();
+    public String apiUrl = "";
     public ProgressDialog downloadProgressDialog;
-    public String extraInfo;
+    public String downloadUrl;
     public PreferenceStore preferenceStore;
     // 文件选择回调（Uri）
     public ValueCallback<Uri> fileUploadCallback;

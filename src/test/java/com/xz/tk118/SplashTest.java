@@ -66,8 +66,8 @@ public class SplashTest extends AppTestBase {
         waitFor(() -> activity.skipCounter != null);
         assertEquals("1.0.1", activity.latestVersion);
         assertEquals(1, activity.versionCheckState);
-        assertEquals(server.base() + "/app.apk", activity.extraInfo);
-        assertEquals(server.base(), activity.pendingUrl);
+        assertEquals(server.base() + "/app.apk", activity.downloadUrl);
+        assertEquals(server.base(), activity.apiUrl);
         assertTrue(activity.updateMessage.contains("修复已知问题"));
     }
 

@@ -100,7 +100,7 @@ public class UpdateTest extends AppTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不允许安装"));
 
         allowInstalls(true);
-        activity.extraInfo = "";
+        activity.downloadUrl = "";
         tapUpdate(activity);
         assertEquals("下载链接为空", ShadowToast.getTextOfLatestToast());
     }
