@@ -79,7 +79,7 @@ public class ImageDownloadCallback implements okhttp3.Callback {
                 
                 final SaveErrorListener errorCallback = this.callback;
                 ToastErrorCallback toastErrorCallback = (ToastErrorCallback) errorCallback;
-                toastErrorCallback.bridge.getActivity().runOnUiThread(new ErrorToastRunnable(toastErrorCallback));
+                toastErrorCallback.bridge.getActivity().runOnUiThread(new SaveCompleteRunnable(toastErrorCallback));
             } catch (Exception exception) {
                 exception.printStackTrace();
                 

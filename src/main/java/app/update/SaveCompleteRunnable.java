@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.xz.tk118.ToastErrorCallback;
 
-public class ErrorToastRunnable implements Runnable {
+public class SaveCompleteRunnable implements Runnable {
     public final ToastErrorCallback callback;
 
-    public ErrorToastRunnable(ToastErrorCallback callback) {
+    public SaveCompleteRunnable(ToastErrorCallback callback) {
         this.callback = callback;
     }
 
