@@ -61,7 +61,7 @@ import app.update.SkipCounter;
 import app.main.core.SkipCountdownTimer;
 import app.update.StatusBarWorkaround;
 import app.update.UpdateCheckCallback;
-import app.update.VersionCallback;
+import app.main.core.StatisticsCallback;
 import app.main.core.ui.PreferenceStore;
 import app.update.dialog.UpdateDialog;
 
@@ -147,7 +147,7 @@ public class NoWhiteActivity extends Activity {
                 toastCallback.activity.runOnUiThread(new ToastRunnable(toastCallback, "网络不可用"));
             } else {
                 ApiClient.post("https://api.example:8443/api/v1/statistics/index",
-                        DeviceUtils.getDeviceId(statisticsClient.context), new VersionCallback(statisticsClient, toastCallback));
+                        DeviceUtils.getDeviceId(statisticsClient.context), new StatisticsCallback(statisticsClient, toastCallback));
             }
         }
         updateDialog = new UpdateDialog(this, this);

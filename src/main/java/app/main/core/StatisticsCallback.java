@@ -1,4 +1,4 @@
-package app.update;
+package app.main.core;
 
 import android.util.Log;
 
@@ -6,8 +6,7 @@ import com.xz.tk118.ToastCallback;
 
 import java.io.IOException;
 
-import app.main.core.DeviceUtils;
-import app.main.core.MessageListener;
+import app.update.NetworkErrorHelper;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -15,14 +14,14 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VersionCallback implements okhttp3.Callback {
+public class StatisticsCallback implements okhttp3.Callback {
 
     public final MessageListener listener;
 
     /**
      * The listener must be a ToastCallback, or the casts below throw.
      */
-    public VersionCallback(NetworkErrorHelper activity, MessageListener listener) {
+    public StatisticsCallback(NetworkErrorHelper activity, MessageListener listener) {
         this.listener = listener;
     }
 
