@@ -27,7 +27,7 @@ public class StatisticsCallback implements okhttp3.Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        ((ToastCallback) listener).onMessage(NetworkErrorHelper.getErrorMessage(((ToastCallback) listener).activity.serverClient, e));
+        listener.onMessage(NetworkErrorHelper.getErrorMessage(((ToastCallback) listener).activity.serverClient, e));
     }
 
     @Override
@@ -46,15 +46,15 @@ public class StatisticsCallback implements okhttp3.Callback {
                 if(status==20000) {
                     Log.d("版本信息2", DeviceUtils.getDeviceId(((ToastCallback) listener).activity));
                 } else {
-                    ((ToastCallback)listener).onMessage(message);
+                    listener.onMessage(message);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ((ToastCallback)listener).onMessage(e.getMessage());
+                listener.onMessage(e.getMessage());
             }
         } else {
             response.close();
-            ((ToastCallback)listener).onMessage(response.code() + ":" + response.message());
+            listener.onMessage(response.code() + ":" + response.message());
         }
     }
 }
